@@ -22,7 +22,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 @CapacitorPlugin(name = "NativeLocationService")
 public class NativeLocationServicePlugin extends Plugin {
     private static final String TAG = "NativeLocationService";
-    private static final String PREFS_NAME = "native_location_service";
+    static final String PREFS_NAME = "native_location_service";
 
     @PluginMethod
     public void configure(PluginCall call) {
