@@ -70,7 +70,7 @@ public final class DriverNotificationChannels {
     private static List<NotificationChannel> buildChannels(Context context) {
         List<NotificationChannel> channels = new ArrayList<>();
         // All four channels share these attributes, which mark each sound as a notification.
-        AudioAttributes orderAudioAttributes = new AudioAttributes.Builder()
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .build();
@@ -83,7 +83,7 @@ public final class DriverNotificationChannels {
         generalChannel.setDescription("General driver app notifications and alerts.");
         generalChannel.enableVibration(true);
         // The general channel plays the same sound as the message channel.
-        generalChannel.setSound(buildRawSoundUri(context, MESSAGE_SOUND), orderAudioAttributes);
+        generalChannel.setSound(buildRawSoundUri(context, MESSAGE_SOUND), audioAttributes);
         channels.add(generalChannel);
 
         NotificationChannel orderChannel = new NotificationChannel(
@@ -93,7 +93,7 @@ public final class DriverNotificationChannels {
         );
         orderChannel.setDescription("Driver order updates such as new pending orders.");
         orderChannel.enableVibration(true);
-        orderChannel.setSound(buildRawSoundUri(context, ORDER_SOUND), orderAudioAttributes);
+        orderChannel.setSound(buildRawSoundUri(context, ORDER_SOUND), audioAttributes);
         channels.add(orderChannel);
 
         NotificationChannel cancelOrderChannel = new NotificationChannel(
@@ -103,7 +103,7 @@ public final class DriverNotificationChannels {
         );
         cancelOrderChannel.setDescription("Driver order cancellation updates.");
         cancelOrderChannel.enableVibration(true);
-        cancelOrderChannel.setSound(buildRawSoundUri(context, CANCEL_ORDER_SOUND), orderAudioAttributes);
+        cancelOrderChannel.setSound(buildRawSoundUri(context, CANCEL_ORDER_SOUND), audioAttributes);
         channels.add(cancelOrderChannel);
 
         NotificationChannel messageChannel = new NotificationChannel(
@@ -113,7 +113,7 @@ public final class DriverNotificationChannels {
         );
         messageChannel.setDescription("Driver message and chat alerts.");
         messageChannel.enableVibration(true);
-        messageChannel.setSound(buildRawSoundUri(context, MESSAGE_SOUND), orderAudioAttributes);
+        messageChannel.setSound(buildRawSoundUri(context, MESSAGE_SOUND), audioAttributes);
         channels.add(messageChannel);
 
         return channels;
