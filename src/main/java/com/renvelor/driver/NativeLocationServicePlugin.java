@@ -84,10 +84,10 @@ public class NativeLocationServicePlugin extends Plugin {
         // Before Android 10, background access follows any granted location permission
         boolean hasBackgroundLocation = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
             ? (hasFineLocation || hasCoarseLocation)
-            : isPermissionGranted("android.permission.ACCESS_BACKGROUND_LOCATION");
+            : isPermissionGranted(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Before that, notifications
         // count as granted.
-        boolean hasNotifications = Build.VERSION.SDK_INT < 33 || isPermissionGranted(Manifest.permission.POST_NOTIFICATIONS);
+        boolean hasNotifications = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || isPermissionGranted(Manifest.permission.POST_NOTIFICATIONS);
 
         JSObject result = new JSObject();
         result.put("fineLocation", hasFineLocation);
